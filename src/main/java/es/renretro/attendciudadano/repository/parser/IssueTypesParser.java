@@ -1,0 +1,125 @@
+package es.renretro.attendciudadano.repository.parser;
+
+import android.util.Log;
+import android.util.Xml;
+
+import es.renretro.attendciudadano.model.IssueType;
+import es.renretro.attendciudadano.model.IssueTypes;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Parser implementation for collection of issue types in XML format
+ */
+public class IssueTypesParser extends BaseParser {
+
+    /**
+     * Log lines appear under the IssueCollectionParser tag.
+     */
+    private static final String TAG = "IssueCollectionParser";
+
+    private static final String NAMESPACE = null;
+
+    /**
+     * These are zero-based col positions. Position 0 is ignored because the id comes from the row
+     * attribute.
+     */
+    public static final int COL_COUNT_DESCRIPTION  = 1;
+    public static final int COL_COUNT_SELECT       = 2;
+    public static final int COL_COUNT_LEVEL        = 3;
+    public static final int COL_COUNT_PARENT_ID    = 4;
+    public static final int COL_COUNT_HAS_CHILD    = 5;
+    public static final int COL_COUNT_ICON         = 6;
+
+    /**
+     * Any error returns an empty IssueTypes. Unlike IssueCollectionParser, one failing row
+     * discards every row already read.
+     */
+    public IssueTypes parse( String dataXML ) {
+        try {
+            Log.v(TAG, "parse");
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(new StringReader(dataXML));
+            parser.nextTag();
+            return parseCollection(parser);
+        } catch (Exception e) {
+            Log.e(TAG, "Error while parsing issue collection response: " + dataXML, e);
+            return new IssueTypes();
+        }
+    }
+
+    private IssueTypes parseCollection( XmlPullParser parser ) throws IOException, XmlPullParserException {
+        IssueTypes entries = new IssueTypes();
+
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, "page");
+        while ( parser.next() != XmlPullParser.END_TAG ) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String name = parser.getName();
+
+            // Starts by looking for entry
+            if (name.equals("row")) {
+                IssueType entry = readIssue(parser);
+                entries.add(entry);
+            } else {
+                skip(parser);
+            }
+        }
+        return entries;
+    }
+
+    private IssueType readIssue( XmlPullParser parser ) throws IOException, XmlPullParserException {
+        IssueType entry = new IssueType();
+        // Only col elements advance this counter.
+        int cols = 0;
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, "row");
+        entry.setId(parser.getAttributeValue(NAMESPACE, "id"));
+        while ( parser.next() != XmlPullParser.END_TAG ) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            if (parser.getName().equals("col")) {
+                readCol(parser, cols++, entry);
+            } else {
+                skip(parser);
+            }
+        }
+        return entry;
+    }
+
+    private void readCol( XmlPullParser parser, int count, IssueType issue ) throws IOException, XmlPullParserException {
+        while ( parser.next() != XmlPullParser.END_TAG ) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            if (parser.getName().equals("value")) {
+                parser.next();
+                // A value element without text makes getText return null, and trim then throws.
+                // The whole parse then returns an empty result.
+                String value = parser.getText().trim();
+                if ( count == COL_COUNT_DESCRIPTION ) {
+                    issue.setDescription(value);
+                } else if ( count == COL_COUNT_SELECT ) {
+                    issue.setSelect(value);
+                } else if ( count == COL_COUNT_LEVEL ) {
+                    issue.setLevel(value);
+                } else if ( count == COL_COUNT_PARENT_ID) {
+                    issue.setParentId(value);
+                } else if ( count == COL_COUNT_HAS_CHILD) {
+                    issue.setHasChild(value);
+                } else if ( count == COL_COUNT_ICON ) {
+                    issue.setIcon(value);
+                }
+                parser.next();
+            } else {
+                skip(parser);
+            }
+        }
+    }
+}

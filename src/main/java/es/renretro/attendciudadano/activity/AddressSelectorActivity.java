@@ -16,7 +16,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -40,7 +42,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
     public static String EXTRA_COORDINATES = "coordinates";
     private static final String TAG = "AddressSelectorActivity";
 
-    AppCompatAutoCompleteTextView mEdtAdress;
+    @Bind(R.id.address_text) AppCompatAutoCompleteTextView mEdtAdress;
     private AutoCompleteAdapter mAdapter;
     private GoogleMap mMap;
     private LatLng mSelectedCoords;
@@ -127,6 +129,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
         }
     }
 
+    @OnClick(R.id.confirm_button)
     public void onConfirmClick() {
         // Confirming is refused until a pin exists. Neither dialog button does anything beyond
         // closing it.
@@ -148,6 +151,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
         }
     }
 
+    @OnClick(R.id.pin_button)
     public void onPinClick() {
         // A pin needs a non-empty address and at least one camera change, because mSelectedCoords
         // is set only by the camera listener.

@@ -5,6 +5,10 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 
+import butterknife.Bind;
+
+import es.renretro.attendciudadano.R;
+
 /**
  * Base for screens that use mToolbar as the action bar, with an up arrow that behaves like back.
  */
@@ -12,7 +16,7 @@ public abstract class BaseNavigationUpActivity extends BaseActivity {
 
     private static final String TAG = "NavigationUpActivity";
 
-    Toolbar mToolbar;
+    @Bind(R.id.toolbar) Toolbar mToolbar;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.renretro.attendciudadano.R;
@@ -17,7 +18,7 @@ public class FullScreenImageActivity extends BaseNavigationUpActivity {
 
     private static final String EXTRA_ISSUE = "issue";
 
-    ImageView mImage;
+    @Bind(R.id.image) ImageView mImage;
 
     /**
      * The issue travels as a Parcelable extra under EXTRA_ISSUE.

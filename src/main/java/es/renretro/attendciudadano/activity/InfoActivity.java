@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.renretro.attendciudadano.R;
@@ -25,13 +26,13 @@ public class InfoActivity extends BaseNavigationUpActivity {
 
     private static final String TAG = "InfoActivity";
 
-    TextView mCouncilDescription;
-    Button mContactButton;
-    Button mLegalButton;
-    ImageView mFbButton;
-    ImageView mIgButton;
-    ImageView mYtButton;
-    ImageView mTwButton;
+    @Bind(R.id.council_description) TextView mCouncilDescription;
+    @Bind(R.id.contact_button) Button mContactButton;
+    @Bind(R.id.legal_button) Button mLegalButton;
+    @Bind(R.id.fb_button) ImageView mFbButton;
+    @Bind(R.id.ig_button) ImageView mIgButton;
+    @Bind(R.id.yt_button) ImageView mYtButton;
+    @Bind(R.id.tw_button) ImageView mTwButton;
 
     public static void start(Context context) {
         final Intent intent = new Intent(context, InfoActivity.class);

@@ -15,7 +15,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Button;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import es.renretro.attendciudadano.R;
 import es.renretro.attendciudadano.adapter.TabPagerAdapter;
@@ -33,9 +35,9 @@ import es.renretro.attendciudadano.model.Issue;
 public class IssueCollectionActivity extends LocationAwareActivity {
 
     private static final String TAG = "IssueCollectionActivity";
-    ViewPager mPager;
-    TabLayout mTabLayout;
-    Button mAddButton;
+    @Bind(R.id.pager) ViewPager mPager;
+    @Bind(R.id.tab_layout) TabLayout mTabLayout;
+    @Bind(R.id.add_button) Button mAddButton;
     private TabPagerAdapter mAdapter;
     /**
      * The language seen at creation, compared in onResume to detect a change made in settings.
@@ -156,6 +158,7 @@ public class IssueCollectionActivity extends LocationAwareActivity {
 
     }
 
+    @OnClick(R.id.add_button)
     public void onAddIssueButtonClicked() {
         // 3 is the request code checked in onActivityResult.
         AddIssueActivity.startForResult(this, 3);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -48,15 +48,15 @@ public class IssueDetailFragment extends BaseFragment {
 
     private static final String ARGUMENT_ISSUE = "issue";
 
-    @BindView(R.id.subject) TextView mSubject;
-    @BindView(R.id.subject_container) View mSubjectContainer;
-    @BindView(R.id.description) TextView mAdditionalData;
-    @BindView(R.id.additional_data_container) View mAdditionalDataContainer;
-    @BindView(R.id.image) ImageView mImage;
-    @BindView(R.id.address) TextView mAddress;
-    @BindView(R.id.incidence_type) TextView mType;
-    @BindView(R.id.journal_container) LinearLayout mJournalContainer;
-    @BindView(R.id.journal_entry) EditText mJournalEntry;
+    @Bind(R.id.subject) TextView mSubject;
+    @Bind(R.id.subject_container) View mSubjectContainer;
+    @Bind(R.id.description) TextView mAdditionalData;
+    @Bind(R.id.additional_data_container) View mAdditionalDataContainer;
+    @Bind(R.id.image) ImageView mImage;
+    @Bind(R.id.address) TextView mAddress;
+    @Bind(R.id.incidence_type) TextView mType;
+    @Bind(R.id.journal_container) LinearLayout mJournalContainer;
+    @Bind(R.id.journal_entry) EditText mJournalEntry;
 
     private JournalEntry mAddedEntry;
     private Issue mIssue;

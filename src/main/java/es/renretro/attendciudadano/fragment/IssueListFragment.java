@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.renretro.attendciudadano.R;
@@ -38,9 +38,9 @@ public class IssueListFragment extends BaseIssueCollectionFragment implements Ba
      */
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
-    @BindView(R.id.recycler_list) RecyclerView mRecyclerView;
-    @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView(R.id.progress_container) View mProgressView;
+    @Bind(R.id.recycler_list) RecyclerView mRecyclerView;
+    @Bind(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
+    @Bind(R.id.progress_container) View mProgressView;
 
     private IssueListAdapter mAdapter;
     /**

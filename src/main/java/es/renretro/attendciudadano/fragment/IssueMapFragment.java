@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -56,10 +56,10 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
 
     private final static String TAG = "IssueMapFragment";
 
-    @BindView(R.id.btn_zone) TextView mBtn1;
-    @BindView(R.id.btn_others) TextView mBtn2;
-    @BindView(R.id.btn_councils) TextView mBtn3;
-    @BindView(R.id.button_bar_container) View mBtnContainer;
+    @Bind(R.id.btn_zone) TextView mBtn1;
+    @Bind(R.id.btn_others) TextView mBtn2;
+    @Bind(R.id.btn_councils) TextView mBtn3;
+    @Bind(R.id.button_bar_container) View mBtnContainer;
 
     private GoogleMap mMap;
     private boolean mInitialLocationSet = false;

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (Google Play services can't run on this
+// host); wraps a drawable resource id without decoding it.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -15,14 +15,10 @@ import java.util.Map;
 final class CouncilData {
 
     static final class User {
-        final String id;
-        final String userName;
-        String password;
-        final String email;
-        final String name;
-        String language;
+        final String id, userName, email, name;
+        String password, language;
         boolean notifications;
-        int title;
+        int title; // index into the title options
 
         User(String id, String userName, String password, String email, String name,
                 String language, boolean notifications, int title) {
@@ -56,7 +52,6 @@ final class CouncilData {
 
     /** Seed ids the tests can rely on. */
     static final int ANA_NEWEST_ISSUE = 519;
-    static final int COUNCIL_PICTURE_ISSUE = 502;
 
     final Map<String, User> users = new LinkedHashMap<>();             // by id
     final Map<String, String> sessions = new LinkedHashMap<>();        // JSESSIONID -> user id
@@ -129,20 +124,29 @@ final class CouncilData {
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
         String[] statuses = {"Pendiente", "En curso", "Cerrada"};
 
-        // The council's issues (501-503) and joan's (504-506), older than ana's.
-        issue(501, "Cerrada", "01", now.minusDays(40), "Poda de árboles en el paseo",
-                "Poda programada de los plátanos.", "", "Passeig de la Devesa", "20", "", 0);
-        issue(502, "En curso", "01", now.minusDays(35), "Obras en la calle Mayor",
-                "Corte de tráfico por obras\nde 8:00 a 15:00.", "", "Carrer Major 1", "11",
-                "issue_502.png", 1);
-        issue(503, "Pendiente", "01", now.minusDays(30), "Limpieza de la plaça del Vi",
-                "Limpieza a fondo el lunes.", "", "Plaça del Vi", "20", "", 2);
-        issue(504, "Pendiente", "06", now.minusDays(29), "Contenidor ple al carrer Nou",
-                "Fa dies que no el buiden.", "1002", "Carrer Nou 12", "21", "", 3);
-        issue(505, "En curso", "06", now.minusDays(20), "Sot a la vorera",
-                "Perill per als vianants.", "1002", "Carrer de la Barca 4", "11", "", 4);
-        issue(506, "Cerrada", "06", now.minusDays(12), "Fanal apagat",
-                "No s'encén des de dijous.", "1002", "Plaça Catalunya 2", "12", "", 5);
+        // The council's issues (501-503) and joan's (504-506), older than ana's:
+        // id, status, days ago, subject, description, address, type, picture.
+        String[][] others = {
+            {"501", "Cerrada", "40", "Poda de árboles en el paseo", "Poda de los plátanos.",
+                "Passeig de la Devesa", "20", ""},
+            {"502", "En curso", "35", "Obras en la calle Mayor", "Corte de tráfico\nde 8 a 15 h.",
+                "Carrer Major 1", "11", "issue_502.png"},
+            {"503", "Pendiente", "30", "Limpieza de la plaça del Vi", "Limpieza el lunes.",
+                "Plaça del Vi", "20", ""},
+            {"504", "Pendiente", "29", "Contenidor ple al carrer Nou", "Fa dies que no el buiden.",
+                "Carrer Nou 12", "21", ""},
+            {"505", "En curso", "20", "Sot a la vorera", "Perill per als vianants.",
+                "Carrer de la Barca 4", "11", ""},
+            {"506", "Cerrada", "12", "Fanal apagat", "No s'encén des de dijous.",
+                "Plaça Catalunya 2", "12", ""},
+        };
+        for (int i = 0; i < others.length; i++) {
+            String[] o = others[i];
+            boolean council = i < 3;
+            issue(Integer.parseInt(o[0]), o[1], council ? "01" : "06",
+                    now.minusDays(Integer.parseInt(o[2])), o[3], o[4], council ? "" : "1002", o[5],
+                    o[6], o[7], i);
+        }
 
         // Ana's 13 issues (507-519), one every two days, 519 the newest and closed.
         String[][] anas = {

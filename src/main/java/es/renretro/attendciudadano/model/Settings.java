@@ -172,10 +172,6 @@ public class Settings {
         mNotificationsEnabled = value;
     }
 
-    public String getPolicyUrl() {
-        return mPolicyUrl;
-    }
-
     public void setPolicyUrl(String value) {
         mPolicyUrl = value;
     }

@@ -141,8 +141,11 @@ public class IssueCollectionParser extends BaseParser {
                 } else if ( count == COL_COUNT_LONGITUDE ) {
                     issue.setLongitude(NumberUtils.parseCoordinate(value));
                 }
-                // Moves onto the value end tag, so the loop's next() steps past it.
-                parser.next();
+                // Moves onto the value end tag, so the loop's next() steps past it. An empty value
+                // is already there.
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else {
                 skip(parser);
             }

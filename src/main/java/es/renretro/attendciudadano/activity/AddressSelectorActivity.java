@@ -201,7 +201,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
         if (mMap != null) {
             LatLng latLng = new LatLng(a.getLatitude(), a.getLongitude());
             // The animation is skipped when the selection already equals the address position.
-            if (!mSelectedCoords.equals(latLng)) {
+            if (!latLng.equals(mSelectedCoords)) {
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                 Log.d(TAG, "moveToAddress... ZOOM: " + mMap.getCameraPosition().zoom);
             }

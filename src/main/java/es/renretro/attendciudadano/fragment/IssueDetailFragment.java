@@ -248,7 +248,7 @@ public class IssueDetailFragment extends BaseFragment {
 
         // The tap handler is only attached when there is an image. The image load below runs
         // either way.
-        if (mIssue.getImage() != null) {
+        if (!TextUtils.isEmpty(mIssue.getImage())) {
             mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

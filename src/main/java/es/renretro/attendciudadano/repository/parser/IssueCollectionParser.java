@@ -74,13 +74,17 @@ public class IssueCollectionParser extends BaseParser {
             if (parser.getName().equals("row")) {
                 Log.v(TAG, "Parsing row2");
                 // A row that throws is logged and not added; parsing continues with the next
-                // element.
+                // element, once the rest of the bad row is passed.
+                int depth = parser.getDepth();
                 try {
                     Issue entry = readIssue(parser);
                     entries.add(entry);
                     Log.v(TAG, "Row parsed: " + entry);
                 } catch (Exception e) {
                     Log.e(TAG, "Error: " + e.getMessage(), e);
+                    while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
+                        parser.next();
+                    }
                 }
             } else {
                 Log.w(TAG, "**** SKIP PARSER");

@@ -30,7 +30,7 @@ import council.CouncilData.JournalEntry;
 import council.CouncilData.User;
 
 /**
- * The council's server actions (see PROTOCOL.md), on 127.0.0.1, with all state in memory.
+ * The council's server actions, on 127.0.0.1, with all state in memory.
  * Run alone with main, or in-process from tests with start/stop/reset and the accessors.
  */
 public final class CouncilServer {

@@ -3,8 +3,6 @@ package es.renretro.attendciudadano;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,23 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import council.CouncilServer;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): plays the phone's part. It starts the stand-in council server, starts the
- * app's launcher activity through the real application class as a launcher would, then writes a
- * picture of its first screen to target/start-screen.png and prints the screen's texts.
+ * app's launcher activity through the real application class as a launcher would, then prints the
+ * texts of its first screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -50,12 +44,7 @@ public class StartApp {
         }
 
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Started " + launcher.getSimpleName() + "; screen written to target/start-screen.png. Its texts:");
+        System.out.println("Started " + launcher.getSimpleName() + ". Its texts:");
         printTexts(screen);
     }
 

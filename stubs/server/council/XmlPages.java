@@ -12,8 +12,7 @@ import council.CouncilData.IssueType;
 import council.CouncilData.JournalEntry;
 
 /**
- * The XML answers. Every element sits on its own line: the app's pull parser reads an empty
- * <value></value> correctly only when whitespace follows it inside its <col>.
+ * The XML answers. Every element sits on its own line.
  */
 final class XmlPages {
 

@@ -61,6 +61,7 @@ public class BrowseTest extends AppTestSupport {
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             Address address = new Address(Locale.ROOT);
             address.setAddressLine(0, "Street at " + lat + " " + lon);
+            address.setAddressLine(1, "Girona");
             return Collections.singletonList(address);
         }
     }
@@ -168,6 +169,7 @@ public class BrowseTest extends AppTestSupport {
         assertEquals("Farola", text(view, R.id.incidence_type));
         assertEquals("Aviso número 13.\nGràcies.", text(view, R.id.description));
         assertTrue(text(view, R.id.address).startsWith("Street at 41.98"));
+        assertTrue(text(view, R.id.address).endsWith(", Girona"));
         LinearLayout journal = (LinearLayout) view.findViewById(R.id.journal_container);
         assertEquals(3, journal.getChildCount());
         assertTrue(entry(journal, 0).endsWith(", Atenció ciutadana: Farola reparada. Incidencia cerrada."));

@@ -40,10 +40,11 @@ public class IssueRulesTest {
     public void issueParserMapsColumnsDefaultsPagesAndSkipsBadRows() {
         IssueCollection page = new IssueCollectionParser().parse("<page>\n"
                 + issue("519", "Farola fundida en la pla\\u00E7a", "41.982500")
-                + issue("520", "Ruta C:\\", "41.9")
-                + issue("521", "Bache", "") + "</page>");
+                + issue("520", "Ruta C:\\users\\temp caf\\u00E9\\", "41.9")
+                + issue("521", "Sin&nbsp;luz", "41.9")
+                + issue("522", "Bache", "") + "</page>");
         assertEquals(1, page.getTotalPages());
-        assertEquals(2, page.size());
+        assertEquals(3, page.size());
         Issue first = page.get(0);
         assertEquals("519", first.getId());
         assertEquals("En curso", first.getStatus());
@@ -56,15 +57,16 @@ public class IssueRulesTest {
         assertEquals("issue_519.png", first.getImage());
         assertEquals(41.9825, first.getLatitude(), 0);
         assertEquals(2.823, first.getLongitude(), 0);
-        assertEquals("521", page.get(1).getId());
-        assertFalse(page.get(1).hasCoordinates());
+        assertEquals("Ruta C:\\users\\temp café\\", page.get(1).getSubject());
+        assertEquals("522", page.get(2).getId());
+        assertFalse(page.get(2).hasCoordinates());
     }
 
     @Test
     public void journalParserPutsClosingEntriesFirstAndReadsVisibility() {
         List<JournalEntry> journal = new JournalParser().parse("<page>\n"
                 + row("", "1", "<clsDate>01/02/2024 10:00</clsDate>", "<clsDescrip>Cerrada</clsDescrip>", "visible=1", "Ana")
-                + row("", "2", "02/02/2024 10:00", "Revisada", "visible=0", "Joan")
+                + row("", "2", "<value/>", "Revisada", "visible=0", "Joan")
                 + row("", "3", "03/02/2024 10:00", "<value>Foto</value><attachment>j.png</attachment>", "VISIBLE=1", "Ana")
                 + row("", "4", "<clsDate>04/02/2024 10:00</clsDate>", "<clsDescrip>Reabierta y cerrada</clsDescrip>", "1", "Ana")
                 + "</page>");
@@ -78,6 +80,7 @@ public class IssueRulesTest {
         assertFalse(journal.get(2).isClosing());
         assertFalse(journal.get(2).isVisible());
         assertEquals("Joan", journal.get(2).getCreator());
+        assertEquals("", journal.get(2).getDate());
         assertTrue(journal.get(3).isVisible());
         assertEquals("j.png", journal.get(3).getImage());
         assertEquals("Foto", journal.get(3).getText());
@@ -91,6 +94,11 @@ public class IssueRulesTest {
         located.setLatitude(41.9825);
         located.setLongitude(-2.5);
         located.setImage("issue_1.png");
+        JournalEntry closing = new JournalEntry("Cerrada");
+        closing.setCreator("Ana");
+        closing.setImage("j.png");
+        closing.setClosing(true);
+        located.setJournal(Arrays.asList(closing));
         Issue plain = new Issue();
         plain.setSubject("Sin coordenadas");
         IssueCollection collection = new IssueCollection(Arrays.asList(located, plain));
@@ -106,6 +114,10 @@ public class IssueRulesTest {
         assertEquals(41.9825, copy.get(0).getLatitude(), 0);
         assertEquals(-2.5, copy.get(0).getLongitude(), 0);
         assertEquals("issue_1.png", copy.get(0).getImage());
+        JournalEntry entry = copy.get(0).getJournal().get(0);
+        assertEquals("Ana", entry.getCreator());
+        assertEquals("j.png", entry.getImage());
+        assertTrue(entry.isClosing());
         assertEquals("Sin coordenadas", copy.get(1).getSubject());
         assertNull(copy.get(1).getLatitude());
         assertFalse(copy.get(1).hasCoordinates());

@@ -206,8 +206,11 @@ public class ReportTest extends AppTestSupport {
         assertFalse(types.get(0).isSelectable());
         assertTrue(types.get(1).isSelectable());
         assertFalse(types.get(2).isSelectable());
-        assertEquals(0, new IssueTypesParser().parse("<page>" + String.format(row, "10", "Vía", "No", "0")
-                + String.format(row, "11", "Bache", "Sí", "1").replace("<value>S</value>", "<value/>") + "</page>").size());
+        IssueTypes empty = new IssueTypesParser().parse("<page>" + String.format(row, "10", "Vía", "No", "0")
+                + String.format(row, "11", "Bache", "Sí", "1").replace("<value>S</value>", "<value/>") + "</page>");
+        assertEquals(2, empty.size());
+        assertEquals("", empty.get(1).getHasChild());
+        assertEquals("none", empty.get(1).getIcon());
 
         IssueTypeAdapter adapter = new IssueTypeAdapter(context);
         adapter.setTypes(types);

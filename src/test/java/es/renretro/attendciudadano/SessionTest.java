@@ -99,7 +99,7 @@ public class SessionTest extends AppTestSupport {
 
     @Test
     public void settingsParserMapsKeysAndFallsBackOnBadNumbers() {
-        Settings settings = new SettingsParser().parse("<parameters><elt key=\"REGISTER_USER\">1</elt>"
+        Settings settings = new SettingsParser().parse("<parameters><elt key=\"REGISTER_USER\">1</elt><elt key=\"URL_POLICY\"/>"
                 + "<elt key=\"MAPVIEW_OTHERS\">0</elt><elt key=\"SHOW_DIARY_USERNAME\">S</elt>"
                 + "<elt key=\"CONTACT_URL\">https://c</elt><elt key=\"COUNCIL_DESCRIPTION\">Hi</elt>"
                 + "<elt key=\"IMAGE_MAX_SIZE\">640</elt><elt key=\"TITLE\">2</elt></parameters>");

@@ -150,7 +150,7 @@ public class SettingsInfoTest extends AppTestSupport {
     public void parsesOnlyTitleKeysInOrder() {
         TitleOptionParser parser = new TitleOptionParser();
         assertEquals(Arrays.asList("Sr.", "Ajuntament", "2"), Arrays.asList(parser.parse(
-                "<parameters><elt key=\"TITLE_0\">Sr.</elt><elt key=\"SHOW_SUBJECT\">1</elt>"
+                "<parameters><elt key=\"TITLE_0\">Sr.</elt><elt key=\"SHOW_SUBJECT\"/>"
                 + "<elt key=\"APP_TITLE\">Ajuntament</elt><elt key=\"TITLE\">2</elt></parameters>")));
         assertNull(parser.parse("<parameters><elt>Sr.</elt></parameters>"));
         assertNull(parser.parse("not xml"));

@@ -101,6 +101,10 @@ public class SettingsActivity extends BaseNavigationUpActivity {
         mTitle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // The spinner also reports the selection set above; only a new choice is sent.
+                if (position == getBaseApplication().getSettings().getTitle()) {
+                    return;
+                }
                 getBaseApplication().getSettings().setTitle(position);
                 setTitleOption(position);
             }

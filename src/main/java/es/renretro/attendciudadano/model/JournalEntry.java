@@ -106,17 +106,23 @@ public class JournalEntry implements Parcelable {
         dest.writeString(this.mId);
         dest.writeString(this.mDate);
         dest.writeString(this.mText);
+        dest.writeString(this.mCreator);
+        dest.writeString(this.mImage);
         final int visible = this.mVisible ? 1 : 0;
         dest.writeInt(visible);
+        dest.writeInt(this.mClosing ? 1 : 0);
     }
 
     protected JournalEntry(Parcel in) {
         this.mId = in.readString();
         this.mDate = in.readString();
         this.mText = in.readString();
+        this.mCreator = in.readString();
+        this.mImage = in.readString();
         final int visible = in.readInt();
         // Only 1 reads as visible; any other int reads as hidden.
         this.mVisible = visible == 1;
+        this.mClosing = in.readInt() == 1;
     }
 
     public static final Creator<JournalEntry> CREATOR = new Creator<JournalEntry>() {

@@ -33,8 +33,10 @@ public class TitleOptionRepositoryImpl extends BaseRepository implements TitleOp
                 String xml = response.body().string();
                 debug(xml);
                 return new TitleOptionParser().parse(xml);
-            } else
+            } else {
                 Log.w(TAG, "getAll. Received " + response.code() + " response code");
+                response.body().close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error while retrieving title options", e);
         }

@@ -116,6 +116,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 
             Call call = httpClient.newCall(request);
             response = call.execute();
+            response.body().close();
             if (response.isSuccessful() == false) {
                 Log.w(TAG, "Cannot do logout. Response not sucess");
             }
@@ -166,6 +167,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 
             if (response.isSuccessful() == false) {
                 Log.w(TAG, "Cannot update params. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             } else {
                 String body = response.body().string();
@@ -211,6 +213,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             response = call.execute();
             if (response.isSuccessful() == false) {
                 Log.w(TAG, "Cannot do registration. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             } else {
                 String body = response.body().string();
@@ -252,6 +255,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             response = call.execute();
             if (response.isSuccessful() == false) {
                 Log.w(TAG, "Cannot do remember password. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             } else {
                 String body = response.body().string();

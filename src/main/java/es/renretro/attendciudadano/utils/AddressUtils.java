@@ -44,7 +44,7 @@ public class AddressUtils {
                     Log.v(TAG, "Address is " + address.toString());
 
                     Log.v(TAG, "getMaxAddressLineIndex=" + address.getMaxAddressLineIndex());
-                    int maxaddr = Math.max(address.getMaxAddressLineIndex(), 1);
+                    int maxaddr = address.getMaxAddressLineIndex() + 1;
                     for (int j = 0; j < maxaddr; j++) {
                         if ("".equals(result)) {
                             result += address.getAddressLine(j);

@@ -39,7 +39,7 @@ public class Encoding {
 	public static String fromUnicodeAndroid( String unicode)
 	{		
 		String cadena = "";
-		// Collected hex digits; kept between characters until four are read
+		// Collected hex digits of the current escape
 		String hex = "";
 
 		char ch = 0;
@@ -50,25 +50,26 @@ public class Encoding {
 			//If we find a scape character then we read next 5 to see if we have change a unicode character
 			if ( current == '\\') {
 				int j = i + 1;
+				hex = "";
 				while (true) {
 					// Stops after the five characters following the backslash, the 'u' plus four
-					// hex digits.
-					if ( j >= i + 6) {
-						escaped = ch;
+					// hex digits, or at the end of the text.
+					if ( j >= i + 6 || j >= unicode.length()) {
 						break;
 					}
 					ch = unicode.charAt(j);
-					if ( ch == 'n') {
+					// n, r and x escape only right after the backslash
+					if ( ch == 'n' && j == i + 1) {
 						escaped = '\n';
 						i = j;
 						break;
 					}
-					if ( ch == 'r') {
-						escaped = 0;
+					if ( ch == 'r' && j == i + 1) {
+						escaped = '\r';
 						i = j;
 						break;
 					}
-					if ( ch == 'x') {
+					if ( ch == 'x' && j == i + 1 && j + 2 < unicode.length()) {
 						j++;
 						i = j + 1;
 						String code = "" + unicode.charAt(j) + unicode.charAt(i);
@@ -82,7 +83,7 @@ public class Encoding {
 						hex += ch;
 					j++;
 				}
-				if ( hex.length() == 4 ){
+				if ( hex.length() == 4 && hex.matches("[0-9A-Fa-f]{4}") ){
 					int codigo = Integer.parseInt("" + hex, 16);
 					ch = (char) codigo;
 					i += 6;

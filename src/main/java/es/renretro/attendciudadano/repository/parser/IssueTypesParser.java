@@ -100,9 +100,7 @@ public class IssueTypesParser extends BaseParser {
             }
             if (parser.getName().equals("value")) {
                 parser.next();
-                // A value element without text makes getText return null, and trim then throws.
-                // The whole parse then returns an empty result.
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 if ( count == COL_COUNT_DESCRIPTION ) {
                     issue.setDescription(value);
                 } else if ( count == COL_COUNT_SELECT ) {
@@ -116,7 +114,11 @@ public class IssueTypesParser extends BaseParser {
                 } else if ( count == COL_COUNT_ICON ) {
                     issue.setIcon(value);
                 }
-                parser.next();
+                // Moves onto the value end tag, so the loop's next() steps past it. An empty value
+                // is already there.
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else {
                 skip(parser);
             }

@@ -33,8 +33,7 @@ public class JournalParser extends BaseParser {
     public static final int COL_COUNT_CREATOR = 4;
 
     /**
-     * Any error, including a value element without text, returns an empty list and drops every
-     * entry already parsed.
+     * Any error returns an empty list and drops every entry already parsed.
      */
     public List<JournalEntry> parse( String dataXML ) {
         try {
@@ -103,7 +102,7 @@ public class JournalParser extends BaseParser {
             Log.v(TAG, "readCol name: " + name);
             if (name.equals("value")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 if ( count == COL_COUNT_ID ) {
                     entry.setId(value);
                 } else if ( count == COL_COUNT_DATE ) {
@@ -118,24 +117,33 @@ public class JournalParser extends BaseParser {
                 } else if ( count == COL_COUNT_CREATOR) {
                     entry.setCreator(value);
                 }
-                parser.next();
+                // An empty element is already on its end tag.
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else if ( name.equals("clsDate")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setDate(value);
-                parser.next();
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else if ( name.equals("clsDescrip")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setText(value);
-                parser.next();
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else if ( name.equals("attachment")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 entry.setImage(value);
-                parser.next();
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
             } else {
                 skip(parser);
             }

@@ -65,7 +65,10 @@ public class TitleOptionParser extends BaseParser {
                 if (key.contains("TITLE")) {
                     result.add(value);
                 }
-                parser.next();
+                // An empty elt is already on its end tag.
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
+                    parser.next();
+                }
 
             } else {
                 skip(parser);

@@ -88,7 +88,6 @@ public class Encoding {
 					ch = (char) codigo;
 					i += 6;
 					i--;
-					hex = "";
 				}
 				else
 					ch = escaped;

@@ -40,6 +40,15 @@ public class BaseParser {
     }
 
     /**
+     * Moves from an element's text onto its end tag. An empty element is already there.
+     */
+    protected void toEndTag(XmlPullParser parser) throws XmlPullParserException, IOException {
+        if (parser.getEventType() != XmlPullParser.END_TAG) {
+            parser.next();
+        }
+    }
+
+    /**
      * The server's flags: "1", "S", "Y" or "true" (any case) are true, anything else false.
      */
     protected boolean toBooleanValue(String value) {

@@ -145,11 +145,8 @@ public class IssueCollectionParser extends BaseParser {
                 } else if ( count == COL_COUNT_LONGITUDE ) {
                     issue.setLongitude(NumberUtils.parseCoordinate(value));
                 }
-                // Moves onto the value end tag, so the loop's next() steps past it. An empty value
-                // is already there.
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                // Moves onto the value end tag, so the loop's next() steps past it.
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

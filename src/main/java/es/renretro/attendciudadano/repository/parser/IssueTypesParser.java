@@ -114,11 +114,8 @@ public class IssueTypesParser extends BaseParser {
                 } else if ( count == COL_COUNT_ICON ) {
                     issue.setIcon(value);
                 }
-                // Moves onto the value end tag, so the loop's next() steps past it. An empty value
-                // is already there.
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                // Moves onto the value end tag, so the loop's next() steps past it.
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

@@ -117,33 +117,24 @@ public class JournalParser extends BaseParser {
                 } else if ( count == COL_COUNT_CREATOR) {
                     entry.setCreator(value);
                 }
-                // An empty element is already on its end tag.
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                toEndTag(parser);
             } else if ( name.equals("clsDate")) {
                 parser.next();
                 String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setDate(value);
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                toEndTag(parser);
             } else if ( name.equals("clsDescrip")) {
                 parser.next();
                 String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setText(value);
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                toEndTag(parser);
             } else if ( name.equals("attachment")) {
                 parser.next();
                 String value = trimValue(parser);
                 entry.setImage(value);
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

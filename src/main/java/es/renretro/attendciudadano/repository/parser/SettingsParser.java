@@ -115,11 +115,8 @@ public class SettingsParser extends BaseParser {
                 } else if ("TITLE".equals(key)) {
                     settings.setTitle(Integer.parseInt(value));
                 }
-                // Moves off the value so the next iteration continues after this elt. An empty
-                // elt is already on its end tag.
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                // Moves off the value so the next iteration continues after this elt.
+                toEndTag(parser);
 
             } else {
                 // Child elements other than elt are skipped whole, so the loop's END_TAG test only

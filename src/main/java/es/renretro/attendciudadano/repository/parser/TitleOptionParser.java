@@ -65,10 +65,7 @@ public class TitleOptionParser extends BaseParser {
                 if (key.contains("TITLE")) {
                     result.add(value);
                 }
-                // An empty elt is already on its end tag.
-                if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.next();
-                }
+                toEndTag(parser);
 
             } else {
                 skip(parser);

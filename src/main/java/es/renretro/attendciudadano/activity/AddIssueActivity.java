@@ -45,9 +45,8 @@ import java.io.OutputStream;
 public class AddIssueActivity extends BaseNavigationUpActivity implements AddPictureDialogFragment.PictureDialogDelegate {
 
     private static final String TAG = "AddIssueActivity";
-    private static final String EXTRA_ADDED_ISSUE = "addedIssue";
+    public static final String EXTRA_ADDED_ISSUE = "addedIssue";
     private static final String PICTURE_DIALOG_FRAGMENT = "pictureDialog";
-    private static final String NO_TYPE_ID = "xxxEmptyxxx";
     private static final int REQUEST_ADDRESS = 1;
     private static final int REQUEST_CAMERA = 2;
     private static final int REQUEST_DISK = 3;
@@ -106,7 +105,7 @@ public class AddIssueActivity extends BaseNavigationUpActivity implements AddPic
                     public void onClick(DialogInterface dialog, int which) {
                         IssueType type = mTypeAdapter.getItem(which);
                         // The placeholder stands for no type
-                        mSelectedType = NO_TYPE_ID.equals(type.getId()) ? null : type;
+                        mSelectedType = IssueTypeAdapter.NO_TYPE_ID.equals(type.getId()) ? null : type;
                         mTypeAdapter.lastSelected = type.getDescription();
                         mTypeSelector.setText(type.getDescription());
                     }

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import es.renretro.attendciudadano.R;
 import es.renretro.attendciudadano.adapter.AutoCompleteAdapter;
+import es.renretro.attendciudadano.manager.PreferencesManager;
 import es.renretro.attendciudadano.utils.AddressUtils;
 
 /**
@@ -111,8 +112,8 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
         if (!mInitialized && mMap != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-            SharedPreferences preferences = getSharedPreferences("attend.preferences", MODE_PRIVATE);
-            float zoom = preferences.getFloat("attend.zoom", 16);
+            SharedPreferences preferences = getSharedPreferences(PreferencesManager.PREFS_FILE, MODE_PRIVATE);
+            float zoom = preferences.getFloat(PreferencesManager.PREF_ZOOM, 16);
 
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
@@ -120,9 +121,9 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
 
             mInitialized = true;
         } else if (mMap != null) {
-            SharedPreferences pref = getSharedPreferences("attend.preferences", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences(PreferencesManager.PREFS_FILE, MODE_PRIVATE);
             SharedPreferences.Editor edt = pref.edit();
-            edt.putFloat("attend.zoom", mMap.getCameraPosition().zoom);
+            edt.putFloat(PreferencesManager.PREF_ZOOM, mMap.getCameraPosition().zoom);
             edt.commit();
 
             Log.d(TAG, "onLocationChanged... ZOOM: " + mMap.getCameraPosition().zoom);

@@ -75,8 +75,8 @@ public class IssueCollectionActivity extends LocationAwareActivity {
         // Request code 3 matches onAddIssueButtonClicked. The new issue returns as "addedIssue"
         // and goes straight into the adapter without a reload.
         if (requestCode == 3 && resultCode == Activity.RESULT_OK &&
-                data != null && data.hasExtra("addedIssue")) {
-            Issue issue = data.getParcelableExtra("addedIssue");
+                data != null && data.hasExtra(AddIssueActivity.EXTRA_ADDED_ISSUE)) {
+            Issue issue = data.getParcelableExtra(AddIssueActivity.EXTRA_ADDED_ISSUE);
             Log.v(TAG, "data has extra. Issue != null: " + (issue != null));
             if (issue != null) {
                 mAdapter.addIssue(issue);

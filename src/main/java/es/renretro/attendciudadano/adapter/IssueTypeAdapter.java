@@ -24,6 +24,8 @@ import es.renretro.attendciudadano.model.IssueTypes;
  * wider left padding; the entry matching lastSelected is shown in the accent color.
  */
 public class IssueTypeAdapter extends BaseAdapter {
+    public static final String NO_TYPE_ID = "xxxEmptyxxx";
+
     private IssueTypes mTypes;
     private LayoutInflater mInflater;
 
@@ -50,11 +52,11 @@ public class IssueTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * Changes the passed collection: a placeholder with id "xxxEmptyxxx" and the info_no_typology
+     * Changes the passed collection: a placeholder with id NO_TYPE_ID and the info_no_typology
      * label goes in front. Passing the same object twice adds a second placeholder.
      */
     public void setTypes(IssueTypes types) {
-        types.addFirst(new IssueType("xxxEmptyxxx", mEmptyId));
+        types.addFirst(new IssueType(NO_TYPE_ID, mEmptyId));
         mTypes = types;
         notifyDataSetChanged();
     }
@@ -110,7 +112,7 @@ public class IssueTypeAdapter extends BaseAdapter {
         public void decorate(IssueType type, int paddingItemDefault, int paddingItemLvlDefault, int paddingItemLvl0, String lastSelected) {
             // Both branches set typeface and padding because a recycled row keeps the previous
             // item's style.
-            if ("0".equals(type.getLevel()) || "xxxEmptyxxx".equals(type.getId())) {
+            if ("0".equals(type.getLevel()) || NO_TYPE_ID.equals(type.getId())) {
                 mLabel.setTypeface(null, Typeface.BOLD);
                 mLabel.setPadding(paddingItemLvl0, paddingItemDefault, paddingItemDefault, paddingItemDefault);
             } else {

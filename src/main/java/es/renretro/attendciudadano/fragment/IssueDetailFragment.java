@@ -160,7 +160,7 @@ public class IssueDetailFragment extends BaseFragment {
      * for journal images.
      */
     private void loadImage(String filename) {
-        Log.d("IssueDetailFragment", "Loading image " + filename);
+        Log.d(TAG, "Loading image " + filename);
         Issue issue = new Issue();
         issue.setImage(filename);
         FullScreenImageActivity.start(getBaseActivity(), issue);

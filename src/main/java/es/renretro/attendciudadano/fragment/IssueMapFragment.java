@@ -40,6 +40,7 @@ import es.renretro.attendciudadano.R;
 import es.renretro.attendciudadano.async.BaseAsyncTask;
 import es.renretro.attendciudadano.async.FindMapIssuesTask;
 import es.renretro.attendciudadano.manager.IssueManager;
+import es.renretro.attendciudadano.manager.PreferencesManager;
 import es.renretro.attendciudadano.model.Issue;
 import es.renretro.attendciudadano.model.IssueCollection;
 import es.renretro.attendciudadano.model.LoggedUser;
@@ -90,17 +91,17 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
         if (!mInitialLocationSet && mMap != null) {
             LatLng currentPosition = new LatLng(location.getLatitude(), location.getLongitude());
             SharedPreferences prefs = getBaseActivity().getSharedPreferences(
-                    "attend.preferences", Context.MODE_PRIVATE);
-            float zoom = prefs.getFloat("attend.zoom",
+                    PreferencesManager.PREFS_FILE, Context.MODE_PRIVATE);
+            float zoom = prefs.getFloat(PreferencesManager.PREF_ZOOM,
                     16.0F);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, zoom));
             mInitialLocationSet = true;
         }
         else if (mMap != null) {
             SharedPreferences prefs = getBaseActivity().getSharedPreferences(
-                    "attend.preferences", Context.MODE_PRIVATE);
+                    PreferencesManager.PREFS_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putFloat("attend.zoom", mMap.getCameraPosition().zoom);
+            prefsEditor.putFloat(PreferencesManager.PREF_ZOOM, mMap.getCameraPosition().zoom);
             prefsEditor.commit();
         }
     }
@@ -194,7 +195,7 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
             mMap = googleMap;
             // From API 23, location is a runtime permission. Once granted, the my-location layer
             // is enabled in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     mMap.setMyLocationEnabled(true);
@@ -207,8 +208,8 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 mMap.setMyLocationEnabled(true);
             }
             SharedPreferences prefs = getBaseActivity().getSharedPreferences(
-                    "attend.preferences", Context.MODE_PRIVATE);
-            float zoom = prefs.getFloat("attend.zoom", 16.0F);
+                    PreferencesManager.PREFS_FILE, Context.MODE_PRIVATE);
+            float zoom = prefs.getFloat(PreferencesManager.PREF_ZOOM, 16.0F);
             Log.d(TAG, "onMapReady... ZOOM default: " + zoom);
             mMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
             mMap.setInfoWindowAdapter(new PopupAdapter(getBaseActivity(), LayoutInflater.from(getBaseActivity()), mImages));

@@ -27,7 +27,7 @@ public class IssueType implements Parcelable {
     public IssueType(String id, String description) {
         setId(id);
         setDescription(description);
-        setSelect("S\u00ed");
+        setSelect(TRUE);
     }
 
     public String getId() {

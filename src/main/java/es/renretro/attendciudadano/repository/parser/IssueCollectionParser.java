@@ -19,7 +19,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class IssueCollectionParser extends BaseParser {
 
     private static final String TAG = "IssueCollectionParser";
-    private static final String NAMESPACE = null;
 
     /**
      * These are zero-based positions of col elements within a row. Positions 0, 4, 8 and 9 are

@@ -22,8 +22,6 @@ public class IssueTypesParser extends BaseParser {
      */
     private static final String TAG = "IssueCollectionParser";
 
-    private static final String NAMESPACE = null;
-
     /**
      * These are zero-based col positions. Position 0 is ignored because the id comes from the row
      * attribute.

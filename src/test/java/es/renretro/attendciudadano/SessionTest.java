@@ -89,6 +89,8 @@ public class SessionTest extends AppTestSupport {
     public void logsOutDroppingTheSession() {
         IssueCollectionActivity collection = login("ana", "ana123");
         AttendApplication app = (AttendApplication) collection.getApplication();
+        settle();
+        shadowOf(collection).clearNextStartedActivities();
         assertTrue(shadowOf(collection).clickMenuItem(R.id.action_logout));
         waitFor(() -> shadowOf(collection).peekNextStartedActivity() != null);
         Intent next = shadowOf(collection).getNextStartedActivity();

@@ -25,7 +25,7 @@ public class SettingsActivity$$ViewBinder<T extends es.renretro.attendciudadano.
     target.mLangLabel = finder.castView(view, R.id.lang_label, "field 'mLangLabel'");
     view = finder.findRequiredView(source, R.id.notif_label, "field 'mNotifLabel'");
     target.mNotifLabel = finder.castView(view, R.id.notif_label, "field 'mNotifLabel'");
-    view = finder.findRequiredView(source, R.id.notif_switch, "field 'mNotifications' and method 'onLocationChanged'");
+    view = finder.findRequiredView(source, R.id.notif_switch, "field 'mNotifications' and method 'onNotificationsChanged'");
     target.mNotifications = finder.castView(view, R.id.notif_switch, "field 'mNotifications'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
@@ -34,8 +34,8 @@ public class SettingsActivity$$ViewBinder<T extends es.renretro.attendciudadano.
           CompoundButton p0,
           boolean p1
         ) {
-          target.onLocationChanged(
-            finder.<SwitchCompat>castParam(p0, "onCheckedChanged", 0, "onLocationChanged", 0)
+          target.onNotificationsChanged(
+            finder.<SwitchCompat>castParam(p0, "onCheckedChanged", 0, "onNotificationsChanged", 0)
           );
         }
       });

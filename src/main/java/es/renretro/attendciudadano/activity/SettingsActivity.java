@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseNavigationUpActivity {
         mNotifLabel.setText(R.string.notifications);
         mChangePassButton.setText(R.string.change_pass);
 
-        // The tag makes onLocationChanged ignore the programmatic state change
+        // The tag makes onNotificationsChanged ignore the programmatic state change
         mNotifications.setTag(new Object());
         mNotifications.setChecked(getBaseApplication().getSettings().isNotificationsEnabled());
         // setChecked does not notify when the state is unchanged, so clear the tag here
@@ -300,10 +300,10 @@ public class SettingsActivity extends BaseNavigationUpActivity {
 
     }
 
-    protected void onLocationChanged(final SwitchCompat view) {
+    protected void onNotificationsChanged(final SwitchCompat view) {
         if (view.getTag() != null) {
             view.setTag(null);
-            Log.d(TAG, "onLocationChanged tag enabled. RETURNING!");
+            Log.d(TAG, "onNotificationsChanged tag enabled. RETURNING!");
             return;
         }
 

@@ -33,7 +33,7 @@ public class IssueTypeAdapter extends BaseAdapter {
     private int mPaddingItemLvlDefault;
     private int mPaddingItemLvl0;
 
-    private String mEmptyId;
+    private String mEmptyDescription;
     /**
      * Matched against the description, not the id. Callers set it directly, and it only shows on
      * the next redraw.
@@ -43,7 +43,7 @@ public class IssueTypeAdapter extends BaseAdapter {
     public IssueTypeAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
 
-        mEmptyId = context.getString(R.string.info_no_typology);
+        mEmptyDescription = context.getString(R.string.info_no_typology);
 
         Resources resources = context.getResources();
         mPaddingItemLvlDefault = resources.getDimensionPixelSize(R.dimen.item_default_padding_left);
@@ -56,7 +56,7 @@ public class IssueTypeAdapter extends BaseAdapter {
      * label goes in front. Passing the same object twice adds a second placeholder.
      */
     public void setTypes(IssueTypes types) {
-        types.addFirst(new IssueType(NO_TYPE_ID, mEmptyId));
+        types.addFirst(new IssueType(NO_TYPE_ID, mEmptyDescription));
         mTypes = types;
         notifyDataSetChanged();
     }

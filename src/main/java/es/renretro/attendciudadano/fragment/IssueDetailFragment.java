@@ -264,25 +264,25 @@ public class IssueDetailFragment extends BaseFragment {
         FindIssueAdditionaDataTask findAdditionalData = new FindIssueAdditionaDataTask(app,
                 new BaseAsyncTask.BaseAsyncTaskCallback<List<JournalEntry>>() {
                     @Override
-                    public void onCompleted(List<JournalEntry> json) {
-                        showJournalEntries(json);
+                    public void onCompleted(List<JournalEntry> journal) {
+                        showJournalEntries(journal);
                     }
                 });
         findAdditionalData.setIssue(mIssue);
         findAdditionalData.execute();
     }
 
-    private void showJournalEntries(List<JournalEntry> json) {
+    private void showJournalEntries(List<JournalEntry> journal) {
         Log.v(TAG, "showJournalEntries");
         // The download can finish after the fragment has been detached.
         if (!isAdded()) {
             return;
         }
-        if (json != null) {
-            Log.v(TAG, "Downloaded " + json.size() +  " additional data");
+        if (journal != null) {
+            Log.v(TAG, "Downloaded " + journal.size() +  " additional data");
             // Stored on the issue so getIssue() returns it with the downloaded journal.
-            mIssue.setJournal(json);
-            showAdditionalData(json);
+            mIssue.setJournal(journal);
+            showAdditionalData(journal);
         } else {
             Log.w(TAG, "Additional data cannot be downloaded");
         }

@@ -57,15 +57,15 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
 
     private final static String TAG = "IssueMapFragment";
 
-    @Bind(R.id.btn_zone) TextView mBtn1;
-    @Bind(R.id.btn_others) TextView mBtn2;
-    @Bind(R.id.btn_councils) TextView mBtn3;
+    @Bind(R.id.btn_zone) TextView mMyIssuesButton;
+    @Bind(R.id.btn_others) TextView mOthersButton;
+    @Bind(R.id.btn_councils) TextView mCouncilButton;
     @Bind(R.id.button_bar_container) View mBtnContainer;
 
     private GoogleMap mMap;
     private boolean mInitialLocationSet = false;
     private IssueCollection mLoadedCollection;
-    private BitmapDescriptor mBitmapMyPoi,mBitmapOtPoi,mBitmapAjPoi;
+    private BitmapDescriptor mBitmapMyPoi,mBitmapOthersPoi,mBitmapCouncilPoi;
     private Map<String,Uri> mImages;
     private View mInfoMapWindow;
     private Map<Marker,Issue> mMapData;
@@ -127,20 +127,20 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
     }
 
     @OnClick(R.id.btn_zone)
-    protected void onBtn1Clicked(View v) {
-        mBtn1.setSelected(!mBtn1.isSelected());
+    protected void onMyIssuesClicked(View v) {
+        mMyIssuesButton.setSelected(!mMyIssuesButton.isSelected());
         drawMarkers();
     }
 
     @OnClick(R.id.btn_others)
-    protected void onBtn2Clicked(View view) {
-        mBtn2.setSelected(!mBtn2.isSelected());
+    protected void onOthersClicked(View view) {
+        mOthersButton.setSelected(!mOthersButton.isSelected());
         drawMarkers();
     }
 
     @OnClick(R.id.btn_councils)
-    protected void onBtn3Clicked(View view) {
-        mBtn3.setSelected(!mBtn3.isSelected());
+    protected void onCouncilClicked(View view) {
+        mCouncilButton.setSelected(!mCouncilButton.isSelected());
         drawMarkers();
     }
 
@@ -149,18 +149,18 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
 
         // All three filters start selected, so every category is drawn until the user toggles one
         // off.
-        mBtn1.setSelected(true);
-        mBtn2.setSelected(true);
-        mBtn3.setSelected(true);
+        mMyIssuesButton.setSelected(true);
+        mOthersButton.setSelected(true);
+        mCouncilButton.setSelected(true);
         
         if (!settings.isMapViewMyTickets()) {
-            disableButton(mBtn1);
+            disableButton(mMyIssuesButton);
         }
         if (!settings.isMapViewOthers()) {
-            disableButton(mBtn2);
+            disableButton(mOthersButton);
         }
         if (!settings.isMapViewCouncil()) {
-            disableButton(mBtn3);
+            disableButton(mCouncilButton);
         }
         
         if (!settings.isMapViewMyTickets() && !settings.isMapViewOthers() && !settings.isMapViewCouncil()) {
@@ -214,8 +214,8 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
             mMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
             mMap.setInfoWindowAdapter(new PopupAdapter(getBaseActivity(), LayoutInflater.from(getBaseActivity()), mImages));
             mBitmapMyPoi = BitmapDescriptorFactory.fromResource(R.drawable.pin_1);
-            mBitmapOtPoi = BitmapDescriptorFactory.fromResource(R.drawable.pin_2);
-            mBitmapAjPoi = BitmapDescriptorFactory.fromResource(R.drawable.pin_3);
+            mBitmapOthersPoi = BitmapDescriptorFactory.fromResource(R.drawable.pin_2);
+            mBitmapCouncilPoi = BitmapDescriptorFactory.fromResource(R.drawable.pin_3);
             mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
@@ -304,7 +304,7 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 if (issue.getOwner() != null && issue.getOwner().equals(userId)) {
                     // The user's own issues are hidden when btn_zone is off and do not fall back
                     // to the others' pin.
-                    if (mBtn1 != null && mBtn1.isSelected()) {
+                    if (mMyIssuesButton != null && mMyIssuesButton.isSelected()) {
                         Log.v(TAG, "Same user Id");
                         return mBitmapMyPoi;
                     }
@@ -312,12 +312,12 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 }
 
             }
-            if (mBtn2 != null && mBtn2.isSelected()) {
-                return mBitmapOtPoi;
+            if (mOthersButton != null && mOthersButton.isSelected()) {
+                return mBitmapOthersPoi;
             }
         }
-        else if(mBtn3 != null && mBtn3.isSelected()) {
-            return mBitmapAjPoi;
+        else if(mCouncilButton != null && mCouncilButton.isSelected()) {
+            return mBitmapCouncilPoi;
         }
 
             return null;

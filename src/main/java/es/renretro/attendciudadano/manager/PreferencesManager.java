@@ -72,31 +72,31 @@ public class PreferencesManager {
      * For example, a device set to "fr" with nothing saved gives "en".
      */
     private String getString(String key) {
-        String preferedLanguage;
+        String value;
         String deviceLang;
 
-        preferedLanguage = getPreferences().getString(key, "");
+        value = getPreferences().getString(key, "");
 
         if (PREF_LANGUAGE.equals(key)) {
             // The device locale is consulted only when no language has been saved; a saved value
             // wins even if it is outside the three codes.
             deviceLang = Locale.getDefault().getLanguage().toLowerCase();
-            if (TextUtils.isEmpty(preferedLanguage)) {
+            if (TextUtils.isEmpty(value)) {
                 Log.d(TAG, "Prefered language not found. Device language=" + deviceLang);
                 if ("es".equals(deviceLang)
                         || "en".equals(deviceLang)
                         || "ca".equals(deviceLang)) {
-                    preferedLanguage = deviceLang;
+                    value = deviceLang;
                 } else {
-                    preferedLanguage = "en";
+                    value = "en";
                 }
             }
         }
 
         // the stored password is never written to the log
         Log.v(TAG, "Loaded string from preferences. key: " + key + " value: "
-                + (PREF_PASSWORD.equals(key) ? "***" : preferedLanguage));
-        return preferedLanguage;
+                + (PREF_PASSWORD.equals(key) ? "***" : value));
+        return value;
     }
 
     private void saveString(String key, String value) {

@@ -76,14 +76,14 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
                 for (String responseHeaderName : responseHeaders.names()) {
                     Log.d(TAG, "Found response header " + responseHeaderName + " with value " + responseHeaders.get(responseHeaderName));
                 }
-                for (String responseHeaderName : requestHeaders.names()) {
-                    Log.d(TAG, "Found request header " + responseHeaderName + " with value " + requestHeaders.get(responseHeaderName));
+                for (String requestHeaderName : requestHeaders.names()) {
+                    Log.d(TAG, "Found request header " + requestHeaderName + " with value " + requestHeaders.get(requestHeaderName));
                 }
                 // This cast requires the client's cookie handler to be a CookieManager. Otherwise
                 // the ClassCastException is caught below and login returns null even though the
                 // server answered.
-                CookieManager cookies = (CookieManager) httpClient.getCookieHandler();
-                java.util.List<HttpCookie> cookies1 = cookies.getCookieStore().getCookies();
+                CookieManager cookieManager = (CookieManager) httpClient.getCookieHandler();
+                java.util.List<HttpCookie> cookies1 = cookieManager.getCookieStore().getCookies();
                 for(HttpCookie cookie : cookies1) {
                     Log.d(TAG, "Cookie: " + cookie.toString());
                 }
@@ -124,13 +124,13 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             for (String responseHeaderName : responseHeaders.names()) {
                 Log.d(TAG, "Found header " + responseHeaderName + " with value " + responseHeaders.get(responseHeaderName));
             }
-            CookieManager cookies = (CookieManager) httpClient.getCookieHandler();
-            java.util.List<HttpCookie> cookies1 = cookies.getCookieStore().getCookies();
+            CookieManager cookieManager = (CookieManager) httpClient.getCookieHandler();
+            java.util.List<HttpCookie> cookies1 = cookieManager.getCookieStore().getCookies();
             for(HttpCookie cookie : cookies1) {
                 Log.d(TAG, "Cookie: " + cookie.toString());
             }
             // This drops every cookie held by this client's handler, not only the session cookie.
-            cookies.getCookieStore().removeAll();
+            cookieManager.getCookieStore().removeAll();
         } catch (Exception e) {
             Log.e(TAG, "Error while requesting logout", e);
         }
@@ -280,8 +280,8 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
     private User getUser(String responseBody) {
         Log.d(TAG, "Looking user in " + responseBody);
         if (responseBody.startsWith("OK:")) {
-            String userName = responseBody.split(":")[1];
-            return new User(userName);
+            String userId = responseBody.split(":")[1];
+            return new User(userId);
         } else if (responseBody.indexOf("error.jsp") != -1) {
             return null;
         }

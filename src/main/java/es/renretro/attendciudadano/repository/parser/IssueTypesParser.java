@@ -63,8 +63,8 @@ public class IssueTypesParser extends BaseParser {
 
             // Starts by looking for entry
             if (name.equals("row")) {
-                IssueType entry = readIssue(parser);
-                entries.add(entry);
+                IssueType type = readType(parser);
+                entries.add(type);
             } else {
                 skip(parser);
             }
@@ -72,26 +72,26 @@ public class IssueTypesParser extends BaseParser {
         return entries;
     }
 
-    private IssueType readIssue( XmlPullParser parser ) throws IOException, XmlPullParserException {
-        IssueType entry = new IssueType();
+    private IssueType readType( XmlPullParser parser ) throws IOException, XmlPullParserException {
+        IssueType type = new IssueType();
         // Only col elements advance this counter.
         int cols = 0;
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "row");
-        entry.setId(parser.getAttributeValue(NAMESPACE, "id"));
+        type.setId(parser.getAttributeValue(NAMESPACE, "id"));
         while ( parser.next() != XmlPullParser.END_TAG ) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             if (parser.getName().equals("col")) {
-                readCol(parser, cols++, entry);
+                readCol(parser, cols++, type);
             } else {
                 skip(parser);
             }
         }
-        return entry;
+        return type;
     }
 
-    private void readCol( XmlPullParser parser, int count, IssueType issue ) throws IOException, XmlPullParserException {
+    private void readCol( XmlPullParser parser, int count, IssueType type ) throws IOException, XmlPullParserException {
         while ( parser.next() != XmlPullParser.END_TAG ) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -100,17 +100,17 @@ public class IssueTypesParser extends BaseParser {
                 parser.next();
                 String value = trimValue(parser);
                 if ( count == COL_COUNT_DESCRIPTION ) {
-                    issue.setDescription(value);
+                    type.setDescription(value);
                 } else if ( count == COL_COUNT_SELECT ) {
-                    issue.setSelect(value);
+                    type.setSelect(value);
                 } else if ( count == COL_COUNT_LEVEL ) {
-                    issue.setLevel(value);
+                    type.setLevel(value);
                 } else if ( count == COL_COUNT_PARENT_ID) {
-                    issue.setParentId(value);
+                    type.setParentId(value);
                 } else if ( count == COL_COUNT_HAS_CHILD) {
-                    issue.setHasChild(value);
+                    type.setHasChild(value);
                 } else if ( count == COL_COUNT_ICON ) {
-                    issue.setIcon(value);
+                    type.setIcon(value);
                 }
                 // Moves onto the value end tag, so the loop's next() steps past it.
                 toEndTag(parser);

@@ -26,8 +26,7 @@ public class AddPictureDialogFragment extends DialogFragment {
     }
 
     public static AddPictureDialogFragment newInstance() {
-        AddPictureDialogFragment fragment = new AddPictureDialogFragment();
-        return fragment;
+        return new AddPictureDialogFragment();
     }
 
     public void setDelegate(PictureDialogDelegate delegate) {

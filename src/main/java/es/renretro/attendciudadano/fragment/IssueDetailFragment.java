@@ -176,8 +176,8 @@ public class IssueDetailFragment extends BaseFragment {
         FrameLayout addition = (FrameLayout) inflater.inflate(
                 R.layout.include_additional_data, mJournalContainer, false);
 
-        TextView text = (TextView) addition.findViewById(R.id.text);
-        ImageView image = (ImageView) addition.findViewById(R.id.image);
+        TextView text = addition.findViewById(R.id.text);
+        ImageView image = addition.findViewById(R.id.image);
 
         // INVISIBLE rather than GONE keeps the icon's space, so rows with and without an image
         // line up.

@@ -220,7 +220,6 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     Log.d(TAG, "Marker click " + marker);
-                    Issue issue = mMapData.get(marker);
                     // Returning false keeps the default behaviour of centring on the marker and
                     // opening its info window.
                     return false;
@@ -342,15 +341,15 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 Log.d(TAG, "LOADING info window...");
             }
             /* populate view elements with data */
-            TextView issueStatus = (TextView) mInfoMapWindow.findViewById(R.id.issue_status);
+            TextView issueStatus = mInfoMapWindow.findViewById(R.id.issue_status);
             issueStatus.setText(issue.getStatus());
-            TextView issueSubject = (TextView) mInfoMapWindow.findViewById(R.id.issue_subject);
+            TextView issueSubject = mInfoMapWindow.findViewById(R.id.issue_subject);
             issueSubject.setText(issue.getSubject());
-            ImageView issueImage = (ImageView) mInfoMapWindow.findViewById(R.id.issue_image);
+            ImageView issueImage = mInfoMapWindow.findViewById(R.id.issue_image);
             getBaseApplication().getManagerLocator().getIssueManager().loadIssueImage(issue, issueImage, false, true, true);
-            TextView issueType = (TextView) mInfoMapWindow.findViewById(R.id.issue_type);
+            TextView issueType = mInfoMapWindow.findViewById(R.id.issue_type);
             issueType.setText(issue.getType());
-            TextView issueDate = (TextView) mInfoMapWindow.findViewById(R.id.issue_date);
+            TextView issueDate = mInfoMapWindow.findViewById(R.id.issue_date);
             issueDate.setText(issue.getDate());
 
             return mInfoMapWindow;
@@ -413,15 +412,15 @@ public class IssueMapFragment extends BaseIssueCollectionFragment implements OnM
                 return popup;
             }
             lastMarker = marker;
-            TextView issueStatus = (TextView) popup.findViewById(R.id.issue_status);
+            TextView issueStatus = popup.findViewById(R.id.issue_status);
             issueStatus.setText(issue.getStatus());
-            TextView issueSubject = (TextView) popup.findViewById(R.id.issue_subject);
+            TextView issueSubject = popup.findViewById(R.id.issue_subject);
             issueSubject.setText(issue.getSubject());
-            TextView issueType = (TextView) popup.findViewById(R.id.issue_type);
+            TextView issueType = popup.findViewById(R.id.issue_type);
             issueType.setText(issue.getType());
-            TextView issueDate = (TextView) popup.findViewById(R.id.issue_date);
+            TextView issueDate = popup.findViewById(R.id.issue_date);
             issueDate.setText(issue.getDate());
-            ImageView issueImage = (ImageView) popup.findViewById(R.id.issue_image);
+            ImageView issueImage = popup.findViewById(R.id.issue_image);
             // The stored Uri only decides whether an image is loaded; the request uses imageUrl,
             // built the same way it was in addIssueMarker.
             Uri uri = images.get(marker.getId());

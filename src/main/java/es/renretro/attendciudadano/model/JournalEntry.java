@@ -108,8 +108,7 @@ public class JournalEntry implements Parcelable {
         dest.writeString(this.mText);
         dest.writeString(this.mCreator);
         dest.writeString(this.mImage);
-        final int visible = this.mVisible ? 1 : 0;
-        dest.writeInt(visible);
+        dest.writeInt(this.mVisible ? 1 : 0);
         dest.writeInt(this.mClosing ? 1 : 0);
     }
 
@@ -119,9 +118,8 @@ public class JournalEntry implements Parcelable {
         this.mText = in.readString();
         this.mCreator = in.readString();
         this.mImage = in.readString();
-        final int visible = in.readInt();
         // Only 1 reads as visible; any other int reads as hidden.
-        this.mVisible = visible == 1;
+        this.mVisible = in.readInt() == 1;
         this.mClosing = in.readInt() == 1;
     }
 

@@ -83,8 +83,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
                 // the ClassCastException is caught below and login returns null even though the
                 // server answered.
                 CookieManager cookieManager = (CookieManager) httpClient.getCookieHandler();
-                java.util.List<HttpCookie> cookies1 = cookieManager.getCookieStore().getCookies();
-                for(HttpCookie cookie : cookies1) {
+                for(HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
                     Log.d(TAG, "Cookie: " + cookie.toString());
                 }
                 return getUser(body);
@@ -125,8 +124,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
                 Log.d(TAG, "Found header " + responseHeaderName + " with value " + responseHeaders.get(responseHeaderName));
             }
             CookieManager cookieManager = (CookieManager) httpClient.getCookieHandler();
-            java.util.List<HttpCookie> cookies1 = cookieManager.getCookieStore().getCookies();
-            for(HttpCookie cookie : cookies1) {
+            for(HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
                 Log.d(TAG, "Cookie: " + cookie.toString());
             }
             // This drops every cookie held by this client's handler, not only the session cookie.

@@ -35,8 +35,8 @@ public class AddressUtils {
 
             try {
                 List<Address> addresses = geocoder.getFromLocation(
-                        latitude.doubleValue(),
-                        longitude.doubleValue(), 1);
+                        latitude,
+                        longitude, 1);
 
                 if (addresses != null && addresses.size() > 0) {
                     String result = "";

@@ -9,9 +9,8 @@ public class Encoding {
 	    CharsetEncoder asciiEncoder = 
 	        Charset.forName("US-ASCII").newEncoder(); // or "ISO-8859-1" for ISO Latin 1
 	    StringBuilder unicode = new StringBuilder();
-	    for (Character c : ascii.toCharArray()) {
-	    	char cc = c;
-	    	if ( cc == '\n')
+	    for (char c : ascii.toCharArray()) {
+	    	if ( c == '\n')
 	    		unicode.append("\\n");
 	    	else if (asciiEncoder.canEncode(c)) 
 	            unicode.append(c);
@@ -84,10 +83,8 @@ public class Encoding {
 					j++;
 				}
 				if ( hex.length() == 4 && hex.matches("[0-9A-Fa-f]{4}") ){
-					int codigo = Integer.parseInt("" + hex, 16);
-					ch = (char) codigo;
-					i += 6;
-					i--;
+					ch = (char) Integer.parseInt(hex, 16);
+					i += 5;
 				}
 				else
 					ch = escaped;

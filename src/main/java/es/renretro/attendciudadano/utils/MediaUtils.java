@@ -55,7 +55,6 @@ public class MediaUtils {
                     ExifInterface.ORIENTATION_NORMAL);
             Log.d(TAG, "Image orientation: " + orientation);
 
-            Matrix matrix = new Matrix();
             // For 90 and 270 degree rotations the displayed width is the stored height, so the
             // dimensions are swapped before computing the scale.
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {

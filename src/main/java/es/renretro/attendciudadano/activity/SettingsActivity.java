@@ -281,12 +281,12 @@ public class SettingsActivity extends BaseNavigationUpActivity {
                         if (oldPW.compareTo(getManagerLocator().getPreferencesManager().getPassword()) == 0) {
                             newPass();
                         } else {
-                            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(SettingsActivity.this);
+                            AlertDialog.Builder errorDialog = new AlertDialog.Builder(SettingsActivity.this);
 
-                            alertDialog1.setTitle(getString(R.string.change_pass));
-                            alertDialog1.setMessage(getString(R.string.change_pass_error1));
-                            alertDialog1.setPositiveButton("Ok", null);
-                            alertDialog1.show();
+                            errorDialog.setTitle(getString(R.string.change_pass));
+                            errorDialog.setMessage(getString(R.string.change_pass_error1));
+                            errorDialog.setPositiveButton("Ok", null);
+                            errorDialog.show();
                         }
                     }
                 });

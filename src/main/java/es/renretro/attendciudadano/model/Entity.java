@@ -52,8 +52,8 @@ public class Entity {
         return mErrors;
     }
 
-    public void setErrors(List<String> mErrors) {
-        this.mErrors = mErrors;
+    public void setErrors(List<String> errors) {
+        mErrors = errors;
     }
 
     public static class Entry {
